@@ -1,0 +1,75 @@
+package com.pelrovel.hypnosisapp.model;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+
+import com.pelrovel.hypnosisapp.HypnosisApplication;
+
+import java.util.ArrayList;
+
+public class PlayerAnimation {
+    private ArrayList<Drawable> mSlideList;
+    private int mCurrentSlidePosition;
+
+    public int id;
+    public String name;
+    public int imageNumber;
+    public String imageMask;
+    public String audioResource;
+
+    public PlayerAnimation() {
+        mSlideList = new ArrayList<>();
+        mCurrentSlidePosition = 0;
+    }
+
+    public Drawable getCurrentImage() {
+        if (mSlideList.size() == 0) {
+            try {
+                populateSlideList();
+            } catch (Exception e) {
+                Log.e("hypnosis", e.getMessage());
+                e.printStackTrace();
+            }
+        }
+
+        if (mCurrentSlidePosition >= mSlideList.size()) {
+            mCurrentSlidePosition = 0;
+        }
+
+        // Throws if the list is still empty after the load attempt, e.g. because loading failed.
+        Drawable image =  mSlideList.get(mCurrentSlidePosition);
+        // Advances one slide per call, wrapping to the first slide after the last.
+        mCurrentSlidePosition++;
+        return image;
+    }
+
+    /**
+     * Loads slides named by mask plus a two-digit index, e.g. mask "img" with 3 images gives
+     * img01.jpg, img02.jpg, img03.jpg.
+     */
+    public void populateSlideList() throws Exception {
+        mSlideList.clear();
+
+        mCurrentSlidePosition = 0;
+
+        // A null mask throws here before the length check is reached.
+        if (imageNumber < 1) throw new Exception("Max image number should be populated before creating slide list");
+        if (imageMask.length() == 0) throw new Exception("Image mask should be populated before creating slide list");
+
+        Context context = HypnosisApplication.getInstance();
+
+        for (int i = 1; i <= imageNumber; i++) {
+            String imageName = imageMask + String.format("%02d", i) + ".jpg";
+            Drawable d = Drawable.createFromStream(context.getAssets().open(imageName), null);
+            mSlideList.add(d);
+        }
+
+        // The list is filled once and only read afterward, so spare capacity is trimmed.
+        mSlideList.trimToSize();
+    }
+
+    public void clearSlideList() {
+        mSlideList.clear();
+    }
+}

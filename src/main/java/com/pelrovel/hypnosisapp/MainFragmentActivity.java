@@ -35,12 +35,12 @@ import com.pelrovel.hypnosisapp.model.Album;
 import com.pelrovel.hypnosisapp.model.PlayerAnimation;
 import com.pelrovel.hypnosisapp.model.Setting;
 import com.pelrovel.hypnosisapp.settings.SettingsFragment;
-import com.pelrovel.hypnosisapp.store.google.StoreAlbumListFragment;
+import com.pelrovel.hypnosisapp.store.amazon.StoreAlbumListFragment;
 import com.pelrovel.hypnosisapp.support.SupportListFragment;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
-import com.terlici.dragndroplist.R;
+import com.pelrovel.superselfesteemapp.R;
 
 import java.util.HashMap;
 

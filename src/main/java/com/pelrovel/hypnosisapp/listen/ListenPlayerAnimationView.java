@@ -1,6 +1,7 @@
 package com.pelrovel.hypnosisapp.listen;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Handler;
@@ -78,7 +79,7 @@ public class ListenPlayerAnimationView extends ImageView {
 			// opens asset "spiral07.jpg".
 			String mImageFileName = mAnimation.imageMask + String.format("%02d", mCurrentPosition) + ".jpg";
 			ins = getContext().getAssets().open(mImageFileName);
-			final Drawable d = Drawable.createFromStream(ins, null);
+			final Drawable d = new RecyclingBitmapDrawable(getResources(), BitmapFactory.decodeStream(ins));
 			setImageDrawable(d);
 			ins.close();
 		} catch (IOException e) {

@@ -49,7 +49,6 @@ public class ContainerFragment extends Fragment {
 				.replace(R.id.listen_container_fragment_main_layout, fragment, tag)
 				.addToBackStack(name)
 				.commit();
-		getChildFragmentManager().executePendingTransactions();
 	}
 
 	public void pop() {

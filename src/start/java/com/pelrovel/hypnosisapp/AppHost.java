@@ -7,18 +7,22 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.pelrovel.hypnosisapp.datasource.DownloadAlbum;
 import com.pelrovel.hypnosisapp.datasource.SQLDataSourceAlbum;
 import com.pelrovel.hypnosisapp.listen.AlbumPlayerService;
 import com.pelrovel.hypnosisapp.model.Album;
+import com.pelrovel.superselfesteemapp.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.BufferedReader;
@@ -38,6 +42,7 @@ public class AppHost {
 
     public AlbumPlayerService service;
     public ActivityController<MainFragmentActivity> main;
+    private ServiceController<AlbumPlayerService> mServiceController;
 
     /** Starts the stub server unless the system property hypnosis.server names one. */
     public static synchronized void startServer() throws Exception {
@@ -60,9 +65,12 @@ public class AppHost {
         // a device that has been up for a while
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // a new process: no failed downloads remembered
+        DownloadAlbum.clearErrorIndexDownloadAlbum();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, AlbumPlayerService.class);
-        service = Robolectric.buildService(AlbumPlayerService.class, intent).create().startCommand(0, 1).get();
+        mServiceController = Robolectric.buildService(AlbumPlayerService.class, intent).create();
+        service = mServiceController.get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, AlbumPlayerService.class), service.onBind(intent));
     }
@@ -71,7 +79,19 @@ public class AppHost {
     public MainFragmentActivity start() {
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         waitFor(() -> splash.isFinishing());
-        main = Robolectric.buildActivity(MainFragmentActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        return open(shadowOf(splash).getNextStartedActivity());
+    }
+
+    /** Opens the main screen for an intent, as the only one, until the album downloads have ended. */
+    public MainFragmentActivity open(Intent intent) {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+        main = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup();
+        // each startService call reaches the service's onStartCommand
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            mServiceController.startCommand(0, 1);
+        }
         waitFor(() -> main.get().getSupportFragmentManager().findFragmentByTag("listen") != null && isDownloaded());
         return main.get();
     }
@@ -83,6 +103,19 @@ public class AppHost {
             }
         }
         return true;
+    }
+
+    /** Taps a tab. */
+    public void tab(String tag) {
+        ((TabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The fragment on top of a tab's stack. */
+    public Fragment top(String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.get().getSupportFragmentManager().findFragmentByTag(tag).getChildFragmentManager()
+                .findFragmentById(R.id.listen_container_fragment_main_layout);
     }
 
     public void stop() {

@@ -22,18 +22,18 @@ public class ContainerFragment extends Fragment {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.listen_container_fragment, container, false);
-	}
-
-	@Override
-	public void onViewCreated(View view, Bundle savedInstanceState) {
-		super.onViewCreated(view, savedInstanceState);
-		if (mRootFragment != null && !mRootFragment.isAdded()) {
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState == null) {
 			getChildFragmentManager().beginTransaction()
 					.add(R.id.listen_container_fragment_main_layout, mRootFragment, "root")
 					.commit();
 		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.listen_container_fragment, container, false);
 	}
 
 	public void addFragment(Fragment fragment, String tag) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -24,21 +23,10 @@ import java.util.Calendar;
 public class PlayerTest extends AppTest {
     private View player;
 
-    /** Taps the first album of the Listen tab, which opens the player. */
     private void openPlayer() {
-        ListView list = (ListView) host.main.get().findViewById(R.id.listen_list_fragment_album_list_view);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        tapFirstAlbum();
         player = host.top("listen").getView();
         waitForTrack("Instructions");
-    }
-
-    /** Waits until the track is loaded, and the service unlocked just after. */
-    private void waitForTrack(String name) {
-        AppHost.waitFor(() -> text(R.id.listen_player_fragment_track_text_view).equals(name));
-        AppHost.waitFor(() -> {
-            Thread.sleep(50);
-            return true;
-        });
     }
 
     private String text(int id) {
@@ -132,8 +120,7 @@ public class PlayerTest extends AppTest {
         settings.updateSetting("begin_with", "SHORT_INDUCTION");
         settings.updateSetting("main_play_count", "2");
         settings.updateSetting("end_with", "SLEEP");
-        ListView list = (ListView) host.main.get().findViewById(R.id.listen_list_fragment_album_list_view);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        tapFirstAlbum();
         player = host.top("listen").getView();
 
         waitForTrack("Short Induction");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.pelrovel.hypnosisapp.datasource.Constant;
 import com.pelrovel.hypnosisapp.datasource.SQLDataSourceAlbum;
+import com.pelrovel.hypnosisapp.listen.ListenAlbumListFragment;
 import com.pelrovel.hypnosisapp.model.Album;
 import com.pelrovel.hypnosisapp.model.StoreAlbum;
 import com.pelrovel.hypnosisapp.viewer.EmailActiity;
@@ -82,6 +83,18 @@ public class ListenTest extends AppTest {
         assertEquals(EmailActiity.class.getName(), email.getComponent().getClassName());
         assertEquals("Lost Album does not exist", email.getStringExtra("EMAIL_DESCRIPTION"));
         assertEquals("Feedback", email.getStringExtra("EMAIL_SUBJECT"));
+    }
+
+    @Test
+    public void aDownloadedAlbumWhoseFileIsGoneDownloadsAgainInsteadOfPlaying() {
+        host.start();
+        File audio = new File(new SQLDataSourceAlbum().getAllAlbums().get(0).audioFilePath);
+        audio.delete();
+        tapFirstAlbum();
+
+        assertTrue(host.top("listen") instanceof ListenAlbumListFragment);
+        AppHost.waitFor(AppHost::isDownloaded);
+        assertTrue(audio.exists());
     }
 
     @Test

@@ -73,6 +73,8 @@ public class PlayerTest extends AppTest {
         assertEquals("0.8", settings.getSetting("volume_audio").value);
         assertEquals("0.8", settings.getSetting("volume_audio_background").value);
         AppHost.waitFor(() -> volume.getProgress() == 80 && background.getProgress() == 80);
+        host.service.setVolume(1.4f);
+        AppHost.waitFor(() -> volume.getProgress() == 100);
 
         tap(R.id.listen_player_fragment_pause_image_button);
         AppHost.waitFor(() -> !host.service.isPlaying());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.pelrovel.hypnosisapp.listen.ListenAlbumListFragment;
 import com.pelrovel.hypnosisapp.listen.ListenPlayerFragment;
-import com.pelrovel.superselfesteemapp.R;
 
 import org.junit.Test;
 

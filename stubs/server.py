@@ -2,7 +2,8 @@
 """Stand-in for the product's server, on python3's standard library.
 
 It answers the requests that datasource.Constant names, in the JSON the app's parsers read, computed
-from server-data.json, and serves each album's audio file (GET or POST) as a short silent WAV.
+from server-data.json, and serves each album's audio file (GET or POST) as a short silent WAV;
+with ?length=none the file is sent without its length, until the connection closes.
 
     python3 stubs/server.py [port]      (port 0 or none: a free port)
 
@@ -46,7 +47,7 @@ class Handler(BaseHTTPRequestHandler):
             album = next((a for a in ALBUMS.values() if a['file'] == url.path[len('/files/'):]), None)
             if album is None:
                 return self.answer(404, b'not found', 'text/plain')
-            return self.answer(200, audio(album), 'audio/wav')
+            return self.answer(200, audio(album), 'audio/wav', query.get('length') != 'none')
         answers = {
             '/api/register': self.register,
             '/api/app_info': lambda q: {'application': {'android_banner_code': DATA['application']['android_banner_code']}},
@@ -82,10 +83,11 @@ class Handler(BaseHTTPRequestHandler):
     def base(self):
         return 'http://' + self.headers['Host'] + '/'
 
-    def answer(self, status, body, content_type):
+    def answer(self, status, body, content_type, sized=True):
         self.send_response(status)
         self.send_header('Content-Type', content_type)
-        self.send_header('Content-Length', str(len(body)))
+        if sized:
+            self.send_header('Content-Length', str(len(body)))
         self.end_headers()
         self.wfile.write(body)
 

@@ -116,6 +116,12 @@ public class MainFragmentActivity extends FragmentActivity implements TabHost.On
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tab", mTabHost.getCurrentTabTag());
+	}
+	
 	public AlbumPlayerService getAlbumPlayerService() {
 		return mAlbumPlayerService;
 	}
@@ -150,9 +156,9 @@ public class MainFragmentActivity extends FragmentActivity implements TabHost.On
     			}
     		}
     		
-    		// Shows the listen tab only once the service is bound, so the listen fragments can
-    		// reach a non-null getAlbumPlayerService().
-    		onTabChanged("listen");
+    		// Shows the selected tab (listen on a new start) only once the service is bound, so the
+    		// listen fragments can reach a non-null getAlbumPlayerService().
+    		onTabChanged(mTabHost.getCurrentTabTag());
         }
 
         @Override
@@ -379,11 +385,11 @@ public class MainFragmentActivity extends FragmentActivity implements TabHost.On
 	
 	@Override
 	public void onBackPressed() {
-		ContainerFragment container = (ContainerFragment) mLastTab.mFragment;
+		ContainerFragment container = mLastTab != null ? (ContainerFragment) mLastTab.mFragment : null;
 		// Back pops within the current tab while it holds more than one fragment; only at the
-		// tab's root does it leave the activity. This needs a tab to have been shown, since
-		// mLastTab starts as null.
-		if (container.getFragmentCount() > 1) {
+		// tab's root, or before any tab has been shown (mLastTab starts as null), does it leave
+		// the activity.
+		if (container != null && container.getFragmentCount() > 1) {
 			container.pop();
 		}
 		else {

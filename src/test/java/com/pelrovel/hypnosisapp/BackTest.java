@@ -8,6 +8,8 @@ import com.pelrovel.hypnosisapp.listen.ListenAlbumListFragment;
 import com.pelrovel.hypnosisapp.listen.ListenPlayerFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class BackTest extends AppTest {
 
@@ -23,5 +25,11 @@ public class BackTest extends AppTest {
 
         main.onBackPressed();
         assertTrue(main.isFinishing());
+
+        // before the player service has connected, no tab is shown yet
+        ActivityController<MainFragmentActivity> early = Robolectric.buildActivity(MainFragmentActivity.class).create().start();
+        early.get().onBackPressed();
+        assertTrue(early.get().isFinishing());
+        early.stop().destroy();
     }
 }

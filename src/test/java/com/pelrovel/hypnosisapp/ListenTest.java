@@ -86,6 +86,21 @@ public class ListenTest extends AppTest {
     }
 
     @Test
+    public void anAlbumSentWithoutItsLengthDownloads() {
+        host.start();
+        Album album = new Album();
+        album.albumId = "2";
+        album.name = "Deep Sleep";
+        album.urlDownload = Constant.getServerUrl() + "files/deep_sleep.wav?length=none";
+        album.audioFilePath = new File(new File(new SQLDataSourceAlbum().getAllAlbums().get(0).audioFilePath).getParent(), "deep_sleep.wav").getPath();
+        new SQLDataSourceAlbum().addAlbum(album);
+        showListenTab();
+
+        AppHost.waitFor(AppHost::isDownloaded);
+        assertEquals(16044, new File(album.audioFilePath).length());
+    }
+
+    @Test
     public void aDownloadedAlbumWhoseFileIsGoneDownloadsAgainInsteadOfPlaying() {
         host.start();
         File audio = new File(new SQLDataSourceAlbum().getAllAlbums().get(0).audioFilePath);

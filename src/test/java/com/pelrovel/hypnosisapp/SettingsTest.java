@@ -59,4 +59,22 @@ public class SettingsTest extends AppTest {
         assertTrue(host.top("listen") instanceof ListenPlayerFragment);
         waitForTrack("Short Induction");
     }
+
+    @Test
+    public void theTimePickerComesBackWhenTheScreenIsRebuilt() {
+        SQLDataSourceSetting settings = new SQLDataSourceSetting();
+        host.start();
+        host.tab("settings");
+        host.top("settings").getView().findViewById(R.id.settings_fragment_end_with_delayed_wake).performClick();
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        TimePickerDialog first = (TimePickerDialog) ShadowDialog.getLatestDialog();
+
+        host.main.recreate();
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(6, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("06:15", settings.getSetting("delayed_wake_time").value);
+        assertEquals("DELAYED_WAKE", settings.getSetting("end_with").value);
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,7 +38,9 @@ public class StoreTest extends AppTest {
         ListView list = showStore();
         list.performItemClick(list.getChildAt(position), position, 0);
         StoreAlbumDetailFragment page = (StoreAlbumDetailFragment) host.top("store");
-        page.getView().findViewById(R.id.store_album_fragment_buy_button).performClick();
+        View button = page.getView().findViewById(R.id.store_album_fragment_buy_button);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        button.performClick();
         AppHost.waitFor(() -> true);
         return page;
     }
@@ -69,6 +72,12 @@ public class StoreTest extends AppTest {
         AppHost.waitFor(() -> true);
         assertNull(new SQLDataSourceAlbum().getAlbumByAlbumId(3));
         assertEquals("store", AppHost.currentTab(host.main.get()));
+    }
+
+    @Test
+    public void buyingAnAlbumAlreadyStoredStartsNoPurchaseAndLeavesTheTabsEnabled() {
+        assertFalse(buy(0).initDownload);
+        assertTrue(host.main.get().findViewById(android.R.id.tabs).isEnabled());
     }
 
     @Test

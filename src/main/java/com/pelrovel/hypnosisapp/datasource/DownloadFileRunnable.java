@@ -36,11 +36,11 @@ class DownloadFileRunnable implements Runnable {
 	                URL url = new URL(fileUrl);
 	                HttpURLConnection conection = (HttpURLConnection) url.openConnection();
 	                conection.setRequestMethod("GET");
-	                conection.setDoOutput(true); 
+	                conection.setDoOutput(false); 
 	                conection.connect();
 	                
-	                // getContentLength returns -1 when the length is unknown; the percentage below
-	                // then comes out negative but is still posted.
+	                // getContentLength returns -1 when the length is unknown; the row then shows no
+	                // progress, and the album counts as downloaded once the whole stream is read.
 	                int lenghtOfFile = conection.getContentLength();
 	                FileOutputStream fos = new FileOutputStream(download.mAlbum.audioFilePath);
 	                InputStream is = conection.getInputStream();
@@ -51,7 +51,7 @@ class DownloadFileRunnable implements Runnable {
 	                
 	                while ((len1 = is.read(buffer)) > 0) {  
 	                    total += len1;
-	                    download.mProgressStatus = (int) ((total * 100) / lenghtOfFile);
+	                    download.mProgressStatus = lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0;
 	                    
 	                    // For example, 512 of 1024 bytes gives 50. Values above 100 are only
 	                    // possible if the reported length is too small, and those updates are
@@ -95,6 +95,9 @@ class DownloadFileRunnable implements Runnable {
 	                fos.flush();
 	                fos.close();
 	                is.close();
+	                if (lenghtOfFile <= 0) {
+	                	download.mAlbum.isDownloaded = true;
+	                }
 	                
 	            } catch (Exception e) {
 	            	Log.e("hypnosis", "Error download File from server: ", e);

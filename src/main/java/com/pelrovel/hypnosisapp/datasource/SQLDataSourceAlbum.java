@@ -2,12 +2,12 @@ package com.pelrovel.hypnosisapp.datasource;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.pelrovel.hypnosisapp.model.Album;
 
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class SQLDataSourceAlbum extends SQLDataSourceAbstract{
     		return false;
     	try {
     		// Rows whose _id already exists are not inserted, and the method returns false for
-    		// them.
+    		// them, as it does when the insert fails.
     		if(getAlbum(album.id) == null) {
     			ContentValues values = new ContentValues();
 		    	values.put(COLUMN_ALBUM_ID, album.albumId);
@@ -70,7 +70,7 @@ public class SQLDataSourceAlbum extends SQLDataSourceAbstract{
 			    cursor.close();
 			    closeDb();
 			    
-			    return true;
+			    return insertId != -1;
     		} 
 	    } catch (SQLException e) { 
             Log.e("hypnosis", "Error: ", e);

@@ -3,12 +3,12 @@ package com.pelrovel.hypnosisapp.datasource;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.pelrovel.hypnosisapp.model.Album;
 
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,9 +94,8 @@ public class SQLDataSourcePlayList extends SQLDataSourceAbstract {
 			cursor.close();
 			closeDb();
 
-			// isAdded becomes true even if insert returned -1, since insert reports failure by
-			// return value, not by exception.
-			isAdded = true;
+			// insert reports failure by returning -1, not by exception.
+			isAdded = insertId != -1;
 		} catch (SQLException e) {
 			Log.e("hypnosis", "Error: ", e);
 			e.printStackTrace();

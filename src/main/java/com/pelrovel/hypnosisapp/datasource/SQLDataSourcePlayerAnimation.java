@@ -2,12 +2,12 @@ package com.pelrovel.hypnosisapp.datasource;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.pelrovel.hypnosisapp.model.PlayerAnimation;
 
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,13 +114,13 @@ public class SQLDataSourcePlayerAnimation extends SQLDataSourceAbstract {
                     COLUMN_ID + "='" + Integer.toString(_id) + "'", null, null, null, null,
                     null);
 
-            // When no row matches, the cursor is not closed here and null is returned.
+            // When no row matches, null is returned.
             if (cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
 
                 playerAnimation = cursorToPlayerAnimation(cursor);
-                cursor.close();
             }
+            cursor.close();
 
             closeDb();
         } catch (Exception e) {
@@ -163,8 +163,7 @@ public class SQLDataSourcePlayerAnimation extends SQLDataSourceAbstract {
 	}
 
 	/**
-	 * Always returns true unless an exception is thrown; a -1 from insert is not treated as
-	 * failure.
+	 * Returns false when an exception is thrown or insert returns -1.
 	 */
 	public boolean addPlayerAnimation(String name, String imageMask, int imageNumber, String audioResource) {
 		boolean isAdded = true;
@@ -179,6 +178,7 @@ public class SQLDataSourcePlayerAnimation extends SQLDataSourceAbstract {
             SQLiteDatabase db = openWritableDb();
 
             long insertId = db.insert(TABLE_NAME, null, values);
+            isAdded = insertId != -1;
             Cursor cursor = db.query(TABLE_NAME, allColumns, COLUMN_ID + " = "
                     + insertId, null, null, null, null);
 

@@ -66,17 +66,18 @@ public class SQLDataSourceSetting extends SQLDataSourceAbstract {
 	}
 
     /**
-     * Always returns true; failures are only logged.
+     * Returns false when the setting could not be added; failures are logged.
      */
     public boolean addSetting(String key, String value) {
         ContentValues values = new ContentValues();
         values.put(COLUMN_KEY, key);
         values.put(COLUMN_VALUE, value);
+        long insertId = -1;
 
         try {
             SQLiteDatabase db = openWritableDb();
 
-            long insertId = db.insert(TABLE_NAME, null, values);
+            insertId = db.insert(TABLE_NAME, null, values);
             Cursor cursor = db.query(TABLE_NAME, allSettingColumns, COLUMN_ID
                     + " = " + insertId, null, null, null, null);
             cursor.moveToFirst();
@@ -87,7 +88,7 @@ public class SQLDataSourceSetting extends SQLDataSourceAbstract {
             e.printStackTrace();
         }
 
-        return true;
+        return insertId != -1;
     }
 
     /**
@@ -130,12 +131,12 @@ public class SQLDataSourceSetting extends SQLDataSourceAbstract {
                     COLUMN_KEY + "=?", new String[] { String.valueOf(key) }, null, null, null,
                     null);
 
-            // A missing key yields null, and the empty cursor is left unclosed.
+            // A missing key yields null.
             if (cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
                 setting = cursorToSetting(cursor);
-                cursor.close();
             }
+            cursor.close();
 
             closeDb();
         } catch (Exception e) {

@@ -6,7 +6,9 @@ import android.util.Log;
 
 import com.pelrovel.hypnosisapp.HypnosisApplication;
 
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class PlayerAnimation {
     private ArrayList<Drawable> mSlideList;
@@ -28,8 +30,10 @@ public class PlayerAnimation {
             try {
                 populateSlideList();
             } catch (Exception e) {
-                Log.e("hypnosis", e.getMessage());
+                Log.e("hypnosis", String.valueOf(e.getMessage()));
                 e.printStackTrace();
+                // a failed load is reported with its cause
+                throw new IllegalStateException(e);
             }
         }
 
@@ -37,7 +41,6 @@ public class PlayerAnimation {
             mCurrentSlidePosition = 0;
         }
 
-        // Throws if the list is still empty after the load attempt, e.g. because loading failed.
         Drawable image =  mSlideList.get(mCurrentSlidePosition);
         // Advances one slide per call, wrapping to the first slide after the last.
         mCurrentSlidePosition++;
@@ -60,8 +63,11 @@ public class PlayerAnimation {
         Context context = HypnosisApplication.getInstance();
 
         for (int i = 1; i <= imageNumber; i++) {
-            String imageName = imageMask + String.format("%02d", i) + ".jpg";
-            Drawable d = Drawable.createFromStream(context.getAssets().open(imageName), null);
+            // asset names use Latin digits whatever the device's locale
+            String imageName = imageMask + String.format(Locale.US, "%02d", i) + ".jpg";
+            InputStream is = context.getAssets().open(imageName);
+            Drawable d = Drawable.createFromStream(is, null);
+            is.close();
             mSlideList.add(d);
         }
 

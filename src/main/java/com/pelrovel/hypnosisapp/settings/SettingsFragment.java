@@ -226,67 +226,82 @@ public class SettingsFragment extends Fragment  {
                     // Delayed wake is not saved until a time is picked; the setting is written in
                     // onTimeSet.
                     case R.id.settings_fragment_end_with_delayed_wake: {
-                        class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
-                            @Override
-                            public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                                Calendar time = Calendar.getInstance();
-                                time.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                                time.set(Calendar.MINUTE, minute);
-
-                                SimpleDateFormat storeDateFormat = new SimpleDateFormat("HH:mm");
-                                SimpleDateFormat displayDateFormat = new SimpleDateFormat("hh:mm a");
-
-                                endWithDelayedWake.setText(getString(R.string.settings_end_with_delayed_wake) + " (" + displayDateFormat.format(time.getTime()) + ")");
-
-                                // The time is saved before the mode so the wake time exists once
-                                // the mode applies.
-                                updateSetting("delayed_wake_time", storeDateFormat.format(time.getTime()));
-                                updateSetting("end_with", Constant.SettingEndWithValue.DELAYED_WAKE.toString());
-                            }
-
-                            @Override
-                            public Dialog onCreateDialog(Bundle savedInstanceState) {
-                                // Use the current time as the default values for the picker
-                                final Calendar c = Calendar.getInstance();
-                                int hour = c.get(Calendar.HOUR_OF_DAY);
-                                int minute = c.get(Calendar.MINUTE);
-
-                                // Create a new instance of TimePickerDialog and return it
-                                TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), this, hour, minute, DateFormat.is24HourFormat(getActivity()));
-
-                                // Cancel puts the selection back to the option loaded when the
-                                // view was built. It checks against that original value, not any
-                                // later change made on this screen.
-                                timePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialogInterface, int i) {
-                                        if (setting.value.equals(Constant.SettingEndWithValue.WAKE.toString())) {
-                                            RadioButton wake = (RadioButton) view.findViewById(R.id.settings_fragment_end_with_wake);
-                                            wake.setChecked(true);
-                                        } else if (setting.value.equals(Constant.SettingEndWithValue.SLEEP.toString())) {
-                                            RadioButton sleep = (RadioButton) view.findViewById(R.id.settings_fragment_end_with_sleep);
-                                            sleep.setChecked(true);
-                                        } else if (setting.value.equals(Constant.SettingEndWithValue.DELAYED_WAKE.toString())) {
-                                            RadioButton delayedWake = (RadioButton) view.findViewById(R.id.settings_fragment_end_with_delayed_wake);
-                                            delayedWake.setChecked(true);
-                                        }
-                                    }
-                                });
-
-                                return timePickerDialog;
-                            }
+                        // The picker is a child of this fragment, so it is rebuilt with it after a
+                        // configuration change, when restoring the buttons checks this one again.
+                        if (getChildFragmentManager().findFragmentByTag("timePicker") == null) {
+                            DialogFragment newFragment = new TimePickerFragment();
+                            newFragment.show(getChildFragmentManager(), "timePicker");
                         }
-
-                        // This local class captures the enclosing view and setting, so the dialog
-                        // cannot be rebuilt on its own after a configuration change.
-                        DialogFragment newFragment = new TimePickerFragment();
-                        newFragment.show(getActivity().getSupportFragmentManager(), "timePicker");
 
                         break;
                     }
                 }
             }
         });
+    }
+
+    /**
+     * Picks the delayed wake time; it reaches the settings screen through getParentFragment.
+     */
+    public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+        @Override
+        public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+            SettingsFragment settings = (SettingsFragment) getParentFragment();
+            RadioButton endWithDelayedWake = (RadioButton) settings.getView().findViewById(R.id.settings_fragment_end_with_delayed_wake);
+            Calendar time = Calendar.getInstance();
+            time.set(Calendar.HOUR_OF_DAY, hourOfDay);
+            time.set(Calendar.MINUTE, minute);
+
+            SimpleDateFormat storeDateFormat = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat displayDateFormat = new SimpleDateFormat("hh:mm a");
+
+            endWithDelayedWake.setText(getString(R.string.settings_end_with_delayed_wake) + " (" + displayDateFormat.format(time.getTime()) + ")");
+
+            // The time is saved before the mode so the wake time exists once
+            // the mode applies.
+            settings.updateSetting("delayed_wake_time", storeDateFormat.format(time.getTime()));
+            settings.updateSetting("end_with", Constant.SettingEndWithValue.DELAYED_WAKE.toString());
+        }
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // Use the current time as the default values for the picker
+            final Calendar c = Calendar.getInstance();
+            int hour = c.get(Calendar.HOUR_OF_DAY);
+            int minute = c.get(Calendar.MINUTE);
+
+            // Create a new instance of TimePickerDialog and return it
+            TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), this, hour, minute, DateFormat.is24HourFormat(getActivity()));
+
+            timePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    onCancel(dialogInterface);
+                }
+            });
+
+            return timePickerDialog;
+        }
+
+        /**
+         * Cancel, back or a tap outside puts the selection back to the stored option.
+         */
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            super.onCancel(dialog);
+            View view = getParentFragment().getView();
+            Setting setting = new SQLDataSourceSetting().getSetting("end_with");
+            if (setting.value.equals(Constant.SettingEndWithValue.WAKE.toString())) {
+                RadioButton wake = (RadioButton) view.findViewById(R.id.settings_fragment_end_with_wake);
+                wake.setChecked(true);
+            } else if (setting.value.equals(Constant.SettingEndWithValue.SLEEP.toString())) {
+                RadioButton sleep = (RadioButton) view.findViewById(R.id.settings_fragment_end_with_sleep);
+                sleep.setChecked(true);
+            } else if (setting.value.equals(Constant.SettingEndWithValue.DELAYED_WAKE.toString())) {
+                RadioButton delayedWake = (RadioButton) view.findViewById(R.id.settings_fragment_end_with_delayed_wake);
+                delayedWake.setChecked(true);
+            }
+        }
     }
 
     private void initAudioModeControl(View view, Setting setting) {
@@ -319,7 +334,8 @@ public class SettingsFragment extends Fragment  {
     }
 
     /**
-     * Each change is saved and then pushed to the player service, so the activity must be a
+     * Each change is saved and then pushed to the player service once it is bound (restoring the
+     * screen checks its buttons again before that), so the activity must be a
      * MainFragmentActivity.
      */
     private void updateSetting(String key, String value) {
@@ -327,6 +343,8 @@ public class SettingsFragment extends Fragment  {
         sqlDataSourceSetting.updateSetting(key, value);
 
         MainFragmentActivity myActivity = (MainFragmentActivity) getActivity();
-        myActivity.getAlbumPlayerService().updatePlayerSettings();
+        if (myActivity.getAlbumPlayerService() != null) {
+            myActivity.getAlbumPlayerService().updatePlayerSettings();
+        }
     }
 }

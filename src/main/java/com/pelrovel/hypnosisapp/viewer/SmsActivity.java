@@ -193,6 +193,7 @@ public class SmsActivity extends Activity implements View.OnClickListener {
 
 					}
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			Toast.makeText(this,

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.pelrovel.hypnosisapp.model.Album;
 
 import org.junit.Test;
@@ -34,6 +36,15 @@ public class DataSourceTest {
         assertEquals(1, playlist.getCount());
         assertEquals(1, albums.getAllAlbumsForPlayList().size());
         assertEquals("Two", albums.getAllAlbumsForPlayList().get(0).name);
+    }
+
+    @Test
+    public void aSourceThatClosesLeavesTheDatabaseOpenForAnotherStillUsingIt() throws Exception {
+        SQLDataSourceAlbum albums = new SQLDataSourceAlbum();
+        SQLiteDatabase database = albums.openReadableDb();
+        new SQLDataSourcePlayList().getCount();
+        assertTrue(database.isOpen());
+        albums.closeDb();
     }
 
     @Test

@@ -25,9 +25,12 @@ public class StoreAlbumDetailFragment extends StoreAlbumDetailAbstractFragment {
             public void onClick(View v) {
                 SQLDataSourceAlbum sqlDataSourceAlbum = new SQLDataSourceAlbum();
 
-                // Only start a purchase if the album is not stored locally yet
+                // Only start a purchase if the album is not stored locally yet; otherwise the tabs
+                // that the touch disabled are enabled again
                 if (sqlDataSourceAlbum.getAlbumByAlbumId(storeAlbum.id) == null) {
                     PurchasingManager.initiatePurchaseRequest(storeAlbum.productId);
+                } else {
+                    ((MainFragmentActivity) getActivity()).setTabsEnabled(true);
                 }
             }
         });

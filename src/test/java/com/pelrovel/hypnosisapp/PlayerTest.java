@@ -16,9 +16,15 @@ import com.pelrovel.hypnosisapp.listen.ListenPlayerFragment;
 import com.pelrovel.superselfesteemapp.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 public class PlayerTest extends AppTest {
     private View player;
@@ -79,6 +85,38 @@ public class PlayerTest extends AppTest {
         tap(R.id.listen_player_fragment_pause_image_button);
         AppHost.waitFor(() -> !host.service.isPlaying());
         assertTrue(shadowOf(host.service).isForegroundStopped());
+    }
+
+    @Test
+    public void playStartsAStoppedPlayerAndABackgroundStillPreparing() throws Exception {
+        // the players refuse, as Android's do, a call that their state does not allow
+        List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(shadow);
+        });
+        host.start();
+        openPlayer();
+        ShadowMediaPlayer main = players.get(0);
+        ShadowMediaPlayer background = players.get(1);
+
+        tap(R.id.listen_player_fragment_play_image_button);
+        AppHost.waitFor(() -> host.service.isPlaying());
+        host.service.stop();
+        tap(R.id.listen_player_fragment_play_image_button);
+        AppHost.waitFor(() -> main.getState() == ShadowMediaPlayer.State.STARTED
+                && background.getState() == ShadowMediaPlayer.State.STARTED);
+
+        tap(R.id.listen_player_fragment_pause_image_button);
+        tap(R.id.listen_player_fragment_animation_list_button);
+        AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        long end = System.currentTimeMillis() + 10000;
+        while (background.getState() != ShadowMediaPlayer.State.PREPARING && System.currentTimeMillis() < end) {
+            Thread.sleep(1);
+        }
+        tap(R.id.listen_player_fragment_play_image_button);
+        AppHost.waitFor(() -> background.getState() == ShadowMediaPlayer.State.STARTED);
     }
 
     @Test
@@ -144,10 +182,29 @@ public class PlayerTest extends AppTest {
         wake.add(Calendar.HOUR_OF_DAY, 2);
         settings.updateSetting("end_with", "DELAYED_WAKE");
         settings.updateSetting("delayed_wake_time", new SimpleDateFormat("HH:mm").format(wake.getTime()));
+        Set<Thread> threads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
         openPlayer();
 
         skipTo("Long Induction");
         skipTo("Super Self Esteem");
         skipTo("Waking (scheduled for " + new SimpleDateFormat("hh:mm a").format(wake.getTime()) + ")");
+
+        // one timer waits for the wake: a rebuilt track list replaces it, the service's end cancels it
+        assertEquals(1, newTimers(threads));
+        host.tab("settings");
+        host.top("settings").getView().findViewById(R.id.settings_fragment_instructions_off).performClick();
+        AppHost.waitFor(() -> newTimers(threads) == 1);
+        host.service.onDestroy();
+        AppHost.waitFor(() -> newTimers(threads) == 0);
+    }
+
+    private static int newTimers(Set<Thread> threads) {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && !threads.contains(thread)) {
+                count++;
+            }
+        }
+        return count;
     }
 }

@@ -61,6 +61,12 @@ public class PlaylistTest extends AppTest {
             waitForTrack(track);
             host.service.forward();
         }
+        // a settings change keeps every album of the session
+        host.tab("settings");
+        host.top("settings").getView().findViewById(R.id.settings_fragment_instructions_off).performClick();
+        host.tab("listen");
+        host.service.backward();
+        waitForTrack("Super Self Esteem");
 
         host.main.get().onBackPressed();
         host.top("listen").getView().findViewById(R.id.textEditPlayList).performClick();

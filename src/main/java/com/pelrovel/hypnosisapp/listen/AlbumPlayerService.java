@@ -46,6 +46,7 @@ public class AlbumPlayerService extends Service implements MediaPlayer.OnPrepare
 	
 	// parameters
 	private Album mAlbum;
+	private ArrayList<Album> mAlbumList; // the albums of a session set up from a list, else null
 	private PlayerAnimation mAnimation;
 	
 	// player parameters
@@ -56,6 +57,7 @@ public class AlbumPlayerService extends Service implements MediaPlayer.OnPrepare
 	private boolean mIsPlayButtonPressed = false;
 	private boolean mIsMainAudioEnabled = false;
 	private boolean mIsMainPlayerPrepared = false;
+	private boolean mIsBackgroundPlayerPrepared = false;
 	
 	// player control
 	private boolean mIsLockedForChanges = false;
@@ -151,6 +153,7 @@ public class AlbumPlayerService extends Service implements MediaPlayer.OnPrepare
 				if (isPlaying()) pause();
 				mIsMainPlayerPrepared = false;
 				mAlbum = album;
+				mAlbumList = null;
 				setupTrackList();
 				setupTrack(0);
 				setupAnimation(animation);
@@ -179,6 +182,7 @@ public class AlbumPlayerService extends Service implements MediaPlayer.OnPrepare
                 if (isPlaying()) pause();
                 mIsMainPlayerPrepared = false;
                 mAlbum = album;
+                mAlbumList = albumList;
                 setupTrackList(albumList);
                 setupTrack(0);
                 setupAnimation(animation);
@@ -235,7 +239,7 @@ public class AlbumPlayerService extends Service implements MediaPlayer.OnPrepare
 		}
 		
 		// add end of session
-		mDelayedWakeTimer = null;
+		cancelDelayedWakeTimer();
 		setting = dataSource.getSetting("end_with");
 		if (setting.value.equals(Constant.SettingEndWithValue.WAKE.toString()) || setting.value.equals(Constant.SettingEndWithValue.DELAYED_WAKE.toString())) {
 			AlbumPlayerTrack track = new AlbumPlayerTrack("Waking", "waking");
@@ -269,7 +273,7 @@ public class AlbumPlayerService extends Service implements MediaPlayer.OnPrepare
 							mIsPlayButtonPressed = true; // set to true so that play() will be called in onPrepared()
 							mTrackList.get(mTrackList.size() - 1).setScheduledDate(null); // remove schedule
 							setupTrack(mTrackList.size()-1); // last item
-							mDelayedWakeTimer = null;
+							cancelDelayedWakeTimer();
 						}
 					}
 				};
@@ -332,7 +336,7 @@ public class AlbumPlayerService extends Service implements MediaPlayer.OnPrepare
         }
 
         // add end of session
-        mDelayedWakeTimer = null;
+        cancelDelayedWakeTimer();
         setting = dataSource.getSetting("end_with");
         if (setting.value.equals(Constant.SettingEndWithValue.WAKE.toString()) || setting.value.equals(Constant.SettingEndWithValue.DELAYED_WAKE.toString())) {
             AlbumPlayerTrack track = new AlbumPlayerTrack("Waking", "waking");
@@ -361,7 +365,7 @@ public class AlbumPlayerService extends Service implements MediaPlayer.OnPrepare
                             mIsPlayButtonPressed = true; // set to true so that play() will be called in onPrepared()
                             mTrackList.get(mTrackList.size() - 1).setScheduledDate(null); // remove schedule
                             setupTrack(mTrackList.size() - 1); // last item
-                            mDelayedWakeTimer = null;
+                            cancelDelayedWakeTimer();
                         }
                     }
                 };
@@ -416,6 +420,7 @@ public class AlbumPlayerService extends Service implements MediaPlayer.OnPrepare
 						AssetFileDescriptor fd = resources.openRawResourceFd(identifier);
 						mMediaPlayer.reset(); //should be called even when first used
 						mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+						fd.close();
 					    // prepare() blocks, which is why loading runs on its own thread instead of
 					    // the caller's.
 					    mMediaPlayer.prepare();  // blocking method
@@ -433,7 +438,7 @@ public class AlbumPlayerService extends Service implements MediaPlayer.OnPrepare
 					mMediaPlayer.setVolume(mVolume, mVolume);
 					sendPlayerUpdate();
 				} catch (Exception e) {
-					Log.e("hypnosis", e.getMessage());
+					Log.e("hypnosis", String.valueOf(e.getMessage()));
 					e.printStackTrace();
 				}
 				// Reached after success or failure alike, so a failed load never leaves the player
@@ -455,9 +460,11 @@ public class AlbumPlayerService extends Service implements MediaPlayer.OnPrepare
 			@Override
 			public void run() {
 				try {
+					mIsBackgroundPlayerPrepared = false;
 					mBackgroundMediaPlayer.reset(); //should be called even when first animation is setup
 					AssetFileDescriptor fd = getAssets().openFd(animation.audioResource);
 					mBackgroundMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+					fd.close();
 					// The background player is prepared asynchronously; playback is started from
 					// onPrepared only if play was pressed meanwhile.
 					mBackgroundMediaPlayer.prepareAsync(); // does NOT block current thread
@@ -493,8 +500,8 @@ public class AlbumPlayerService extends Service implements MediaPlayer.OnPrepare
 					trackName = track.getName();
 				}
 
-				// rebuild track list
-				try { setupTrackList(); } catch (Exception e) { Log.e("hypnosis", e.getMessage()); e.printStackTrace(); }
+				// rebuild track list, of every album of the session
+				try { if (mAlbumList == null) setupTrackList(); else setupTrackList(mAlbumList); } catch (Exception e) { Log.e("hypnosis", e.getMessage()); e.printStackTrace(); }
 				
 				// cycle through track list to keep playing in place (if possible)
 				if (isMainPlayerEnabled()) {
@@ -531,6 +538,8 @@ public class AlbumPlayerService extends Service implements MediaPlayer.OnPrepare
 	public void onPrepared(MediaPlayer mp) {
 		if (mp.equals(mMediaPlayer)) {
 			mIsMainPlayerPrepared = true;
+		} else if (mp.equals(mBackgroundMediaPlayer)) {
+			mIsBackgroundPlayerPrepared = true;
 		}
 		
 		// A track still holding a scheduled date is prepared but not started; play() clears the
@@ -588,16 +597,18 @@ public class AlbumPlayerService extends Service implements MediaPlayer.OnPrepare
 		// before playing, check schedule
 		if (mTrackList.get(mCurrentTrackPosition).getScheduledDate() != null) {
 			mTrackList.get(mCurrentTrackPosition).setScheduledDate(null);
-			mDelayedWakeTimer = null;
+			cancelDelayedWakeTimer();
 			setupTrack(mCurrentTrackPosition); // reload track without scheduling it
 		}
 		
-		// The background player starts even if the main track is not ready yet. onPrepared starts
-		// the main player later, because the play flag is set below.
+		// Either player that is not ready yet is started by onPrepared later, because the play flag
+		// is set below.
 		if (isMainPlayerPrepared()) { 
 			mMediaPlayer.start();
 		}
-		mBackgroundMediaPlayer.start();
+		if (mIsBackgroundPlayerPrepared) {
+			mBackgroundMediaPlayer.start();
+		}
 		mIsPlayButtonPressed = true;
 		// start foreground
 		if (mNotification == null) {
@@ -613,15 +624,20 @@ public class AlbumPlayerService extends Service implements MediaPlayer.OnPrepare
 		// before stopping, check schedule
 		if (mTrackList.get(mCurrentTrackPosition).getScheduledDate() != null) {
 			mTrackList.get(mCurrentTrackPosition).setScheduledDate(null);
-			mDelayedWakeTimer = null;
+			cancelDelayedWakeTimer();
 			setupTrack(mCurrentTrackPosition); // reload track without scheduling it
 		}
 		
+		// A stopped player must be prepared again before it can start.
 		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 			mMediaPlayer.stop();
+			mIsMainPlayerPrepared = false;
+			mMediaPlayer.prepareAsync();
 		}
 		if (mBackgroundMediaPlayer != null && mBackgroundMediaPlayer.isPlaying()) {
 			mBackgroundMediaPlayer.stop();
+			mIsBackgroundPlayerPrepared = false;
+			mBackgroundMediaPlayer.prepareAsync();
 		}
 		mIsPlayButtonPressed = false;
 		if (mNotification != null) {
@@ -820,13 +836,19 @@ public class AlbumPlayerService extends Service implements MediaPlayer.OnPrepare
 		}
 	}
 	
+	private void cancelDelayedWakeTimer() {
+		if (mDelayedWakeTimer != null) { mDelayedWakeTimer.cancel(); }
+		mDelayedWakeTimer = null;
+	}
+	
 	@Override
 	public void onDestroy() {
-		// Players are released before the update thread stops, so a last update may still run
-		// against released players.
+		// The update thread and the delayed wake stop before the players are released, so
+		// neither acts on released players.
+		interruptProgressThread();
+		cancelDelayedWakeTimer();
 		if (mMediaPlayer != null) { mMediaPlayer.release(); }
 		if (mBackgroundMediaPlayer != null) { mBackgroundMediaPlayer.release(); }
-		interruptProgressThread();
 		removeForegroundNotification();
 		super.onDestroy();
 	}

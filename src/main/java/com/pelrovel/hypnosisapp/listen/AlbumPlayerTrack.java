@@ -30,8 +30,8 @@ class AlbumPlayerTrack {
         // finishes, and stays 0 if the source is missing or fails to load.
         new Thread(new Runnable() {
             public void run() {
+                MediaPlayer mediaPlayer = new MediaPlayer();
                 try {
-                    MediaPlayer mediaPlayer = new MediaPlayer();
                     boolean resourceExists = false;
 
                     Context context = HypnosisApplication.getInstance();
@@ -46,6 +46,7 @@ class AlbumPlayerTrack {
                     if (audioResourceId != 0) {
                         AssetFileDescriptor afd = context.getResources().openRawResourceFd(audioResourceId);
                         mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         resourceExists = true;
                     }
                     else if(new File(resource).exists()) {
@@ -53,17 +54,17 @@ class AlbumPlayerTrack {
                         resourceExists = true;
                     }
 
-                    // A MediaPlayer with no data source is never prepared or released here.
+                    // A MediaPlayer with no data source is never prepared; it is released either way.
                     if (resourceExists) {
                         mediaPlayer.prepare();
                         mDuration = mediaPlayer.getDuration();
-                        mediaPlayer.release();
                     }
                 } catch (Exception e) {
-                    // getMessage can be null, and Log.e throws on a null message, so this line
-                    // itself can fail inside the catch.
-                    Log.e("hypnosis", e.getMessage());
+                    // getMessage can be null, which Log.e does not take.
+                    Log.e("hypnosis", String.valueOf(e.getMessage()));
                     e.printStackTrace();
+                } finally {
+                    mediaPlayer.release();
                 }
             }
         }).start();

@@ -14,6 +14,7 @@ import com.pelrovel.hypnosisapp.model.PlayerAnimation;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Locale;
 
 public class ListenPlayerAnimationView extends ImageView {
 	private PlayerAnimation mAnimation;
@@ -75,9 +76,9 @@ public class ListenPlayerAnimationView extends ImageView {
 		InputStream ins = null;
 
 		try {
-			// The frame number is zero-padded to two digits, so mask "spiral" with position 7
-			// opens asset "spiral07.jpg".
-			String mImageFileName = mAnimation.imageMask + String.format("%02d", mCurrentPosition) + ".jpg";
+			// The frame number is zero-padded to two Latin digits whatever the locale, so mask
+			// "spiral" with position 7 opens asset "spiral07.jpg".
+			String mImageFileName = mAnimation.imageMask + String.format(Locale.US, "%02d", mCurrentPosition) + ".jpg";
 			ins = getContext().getAssets().open(mImageFileName);
 			final Drawable d = new RecyclingBitmapDrawable(getResources(), BitmapFactory.decodeStream(ins));
 			setImageDrawable(d);

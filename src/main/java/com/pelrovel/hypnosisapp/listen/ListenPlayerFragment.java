@@ -109,7 +109,8 @@ public class ListenPlayerFragment extends Fragment implements OnClickListener,
             }
         } catch (Exception e) {
             Log.e("hypnosis", "Error create playerIntent: ", e);
-
+            // not registered, e.g. when restored before the service is bound
+            mPlayerUpdateReceiver = null;
         }
 
         // The animation view is made once per fragment instance and outlives view re-creation;
@@ -149,7 +150,7 @@ public class ListenPlayerFragment extends Fragment implements OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // The inflated view is cached so controls and listeners are set up only once; on later
-        // calls it must first be detached from its old parent, or adding it to the new container
+        // calls it must first be detached from any old parent, or adding it to the new container
         // throws.
         if (cachedView == null) {
 
@@ -238,7 +239,7 @@ public class ListenPlayerFragment extends Fragment implements OnClickListener,
         // first inflation only.
         mTabWidget = (TabWidget) getActivity().findViewById(
                 android.R.id.tabs);
-        } else {
+        } else if (cachedView.getParent() != null) {
             ((ViewGroup) cachedView.getParent()).removeView(cachedView);
         }
 
@@ -342,69 +343,71 @@ public class ListenPlayerFragment extends Fragment implements OnClickListener,
         restartHidingTimer();
     }
 
-    @SuppressLint("ValidFragment")
     public void showAnimationListDialog(View view) {
-
-        // The dialog class is local so it can reach this fragment's fields; it therefore cannot be
-        // re-created by the framework, hence the lint suppression.
-        class FireMissilesDialogFragment extends DialogFragment {
-            @Override
-            public Dialog onCreateDialog(Bundle savedInstanceState) {
-                final SQLDataSourcePlayerAnimation datasource = new SQLDataSourcePlayerAnimation();
-                final List<PlayerAnimation> playerAnimationList = datasource
-                        .getAllPlayerAnimations();
-
-                ArrayList<String> list = new ArrayList<String>();
-                for (PlayerAnimation anim : playerAnimationList) {
-                    list.add(anim.name);
-                }
-                AlertDialog.Builder builder = new AlertDialog.Builder(
-                        getActivity());
-                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
-                        getActivity(), android.R.layout.select_dialog_item,
-                        list);
-                builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        try {
-
-                            // which indexes the same list the adapter was built from, so positions
-                            // line up with playerAnimationList.
-                            animation = playerAnimationList.get(which);
-
-                            if (mAlbumPlayerService != null) {
-                                mAlbumPlayerService.setupAnimation(animation);
-                            }
-                            SQLDataSourceSetting setting = new SQLDataSourceSetting();
-                            // The choice is stored as the animation id, the value onCreate parses
-                            // back on the next start.
-                            setting.updateSetting(
-                                    "animation",
-                                    Integer.toString(animation.id));
-
-                            mAnimationImageView.setAnimation(animation);
-                        } catch (Exception e) {
-                            Log.e("hypnosis", e.getMessage());
-                            e.printStackTrace();
-                        }
-                        restartHidingTimer();
-                    }
-                });
-
-                return builder.create();
-            }
-
-            @Override
-            public void onDestroyView() {
-                super.onDestroyView();
-                // Reenables the animation list button whenever the dialog goes away, whether or
-                // not an item was picked.
-                mAnimationListButton.setClickable(true);
-            }
-
-        }
         FireMissilesDialogFragment dialog = new FireMissilesDialogFragment();
         dialog.show(getChildFragmentManager(), "dialog");
+    }
+
+    /**
+     * The animation list; it reaches the player through getParentFragment, so the framework can
+     * re-create it.
+     */
+    public static class FireMissilesDialogFragment extends DialogFragment {
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final ListenPlayerFragment player = (ListenPlayerFragment) getParentFragment();
+            final SQLDataSourcePlayerAnimation datasource = new SQLDataSourcePlayerAnimation();
+            final List<PlayerAnimation> playerAnimationList = datasource
+                    .getAllPlayerAnimations();
+
+            ArrayList<String> list = new ArrayList<String>();
+            for (PlayerAnimation anim : playerAnimationList) {
+                list.add(anim.name);
+            }
+            AlertDialog.Builder builder = new AlertDialog.Builder(
+                    getActivity());
+            ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
+                    getActivity(), android.R.layout.select_dialog_item,
+                    list);
+            builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    try {
+
+                        // which indexes the same list the adapter was built from, so positions
+                        // line up with playerAnimationList.
+                        player.animation = playerAnimationList.get(which);
+
+                        if (player.mAlbumPlayerService != null) {
+                            player.mAlbumPlayerService.setupAnimation(player.animation);
+                        }
+                        SQLDataSourceSetting setting = new SQLDataSourceSetting();
+                        // The choice is stored as the animation id, the value onCreate parses
+                        // back on the next start.
+                        setting.updateSetting(
+                                "animation",
+                                Integer.toString(player.animation.id));
+
+                        player.mAnimationImageView.setAnimation(player.animation);
+                    } catch (Exception e) {
+                        Log.e("hypnosis", e.getMessage());
+                        e.printStackTrace();
+                    }
+                    player.restartHidingTimer();
+                }
+            });
+
+            return builder.create();
+        }
+
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            // Reenables the animation list button whenever the dialog goes away, whether or
+            // not an item was picked.
+            ((ListenPlayerFragment) getParentFragment()).mAnimationListButton.setClickable(true);
+        }
+
     }
 
     @SuppressLint("NewApi")
@@ -663,8 +666,9 @@ public class ListenPlayerFragment extends Fragment implements OnClickListener,
     @Override
     public void onDestroy() {
         // Unregisters from the application context used to register, matching onCreate.
-        getActivity().getApplicationContext().unregisterReceiver(
-                mPlayerUpdateReceiver);
+        if (mPlayerUpdateReceiver != null)
+            getActivity().getApplicationContext().unregisterReceiver(
+                    mPlayerUpdateReceiver);
         mPlayerUpdateReceiver = null;
         if (this.mAnimationImageView != null)
             this.mAnimationImageView.interruptProcessing();

@@ -11,14 +11,12 @@ public class MoveAnimation extends TranslateAnimation implements Animation.Anima
     private int mToY;
 
     public MoveAnimation(View view, int toXDelta, int toYDelta) {
-        // TranslateAnimation's values here are deltas from the view's current layout, so starting
-        // at getX()/getY() offsets it by its own position.
-        super(view.getX(), toXDelta, view.getY(), toYDelta);
+        // TranslateAnimation's values here are deltas from the view's current layout, so it starts
+        // at 0.
+        super(0, toXDelta, 0, toYDelta);
         mView = view;
-        // mToX is built from getTop and mToY from getLeft, and onAnimationEnd writes them back in
-        // the same crossed way.
-        mToX = view.getTop() + toXDelta;
-        mToY = view.getLeft() + toYDelta;
+        mToX = view.getLeft() + toXDelta;
+        mToY = view.getTop() + toYDelta;
         setAnimationListener(this);
     }
 
@@ -28,8 +26,8 @@ public class MoveAnimation extends TranslateAnimation implements Animation.Anima
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        mView.setTop(mToX);
-        mView.setLeft(mToY);
+        mView.setLeft(mToX);
+        mView.setTop(mToY);
     }
 
     @Override

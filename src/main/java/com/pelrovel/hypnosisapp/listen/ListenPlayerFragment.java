@@ -554,7 +554,7 @@ public class ListenPlayerFragment extends Fragment implements OnClickListener,
                 // Missing extras default to false, so an intent without them reads as stopped,
                 // with no seeking and no track skipping.
                 if (intent.getBooleanExtra(
-                        "ALBUM_SERVICE_IS_PLAYING_KEY", false)) {
+                        AlbumPlayerService.IS_PLAYING_KEY, false)) {
                     mPlayImageButton.setVisibility(View.INVISIBLE);
                     mPauseImageButton.setVisibility(View.VISIBLE);
                 } else {
@@ -568,36 +568,36 @@ public class ListenPlayerFragment extends Fragment implements OnClickListener,
                     }
                 }
                 mTrackNameTextView.setText(intent
-                        .getStringExtra("ALBUM_SERVICE_TRACK_NAME_KEY"));
+                        .getStringExtra(AlbumPlayerService.TRACK_NAME_KEY));
 
                 if (intent.getBooleanExtra(
-                        "ALBUM_SERVICE_IS_MAIN_PLAYER_ENABLED", false)) {
+                        AlbumPlayerService.IS_MAIN_PLAYER_ENABLED, false)) {
 
                     TimeFormatter formatter = new TimeFormatter();
 
-                    if (intent.hasExtra("ALBUM_SERVICE_DURATION_KEY")) {
+                    if (intent.hasExtra(AlbumPlayerService.DURATION_KEY)) {
                         mDurationTextView
                                 .setText(formatter.formatTimeFromMilliseconds(intent
                                         .getIntExtra(
-                                                "ALBUM_SERVICE_DURATION_KEY",
+                                                AlbumPlayerService.DURATION_KEY,
                                                 0)));
                         // The seek bar max is the duration in milliseconds, matching the position
                         // values set below.
                         mProgressSeekBar.setMax(intent.getIntExtra(
-                                "ALBUM_SERVICE_DURATION_KEY", 0));
+                                AlbumPlayerService.DURATION_KEY, 0));
                     }
 
                     mCurrentTimeTextView.setText(formatter
                             .formatTimeFromMilliseconds(intent.getIntExtra(
-                                    "ALBUM_SERVICE_POSITION_KEY", 0)));
+                                    AlbumPlayerService.POSITION_KEY, 0)));
                     // While the user drags, position and volume bars keep the finger's value; the
                     // time text still updates.
                     if (!mIsSeekBarTracking) {
                         mProgressSeekBar.setProgress(intent.getIntExtra(
-                                "ALBUM_SERVICE_POSITION_KEY", 0));
+                                AlbumPlayerService.POSITION_KEY, 0));
                         mVolumeSeekBar.setProgress(Math.round(intent
                                 .getFloatExtra(
-                                        "ALBUM_SERVICE_VOLUME_KEY",
+                                        AlbumPlayerService.VOLUME_KEY,
                                         0f) * 100));
                         mCurrentTimeTextView.setVisibility(View.VISIBLE);
                     }
@@ -619,12 +619,12 @@ public class ListenPlayerFragment extends Fragment implements OnClickListener,
                 if (!mIsSeekBarTracking) {
                     mBackgroundVolumeSeekBar.setProgress(Math.round(intent
                             .getFloatExtra(
-                                    "ALBUM_SERVICE_BACKGROUND_VOLUME_KEY",
+                                    AlbumPlayerService.BACKGROUND_VOLUME_KEY,
                                     0f) * 100));
                 }
 
                 if (intent.getBooleanExtra(
-                        "ALBUM_SERVICE_IS_PREVIOUS_TRACK_AVAILABLE_KEY",
+                        AlbumPlayerService.IS_PREVIOUS_TRACK_AVAILABLE_KEY,
                         false)) {
                     mBackwardImageButton.setEnabled(true);
                     mBackwardImageButton.setClickable(true);
@@ -634,7 +634,7 @@ public class ListenPlayerFragment extends Fragment implements OnClickListener,
                 }
 
                 if (intent.getBooleanExtra(
-                        "ALBUM_SERVICE_IS_NEXT_TRACK_AVAILABLE_KEY", false)) {
+                        AlbumPlayerService.IS_NEXT_TRACK_AVAILABLE_KEY, false)) {
                     mForwardImageButton.setEnabled(true);
                     mForwardImageButton.setClickable(true);
                 } else {

@@ -344,7 +344,7 @@ public class ListenPlayerFragment extends Fragment implements OnClickListener,
     }
 
     public void showAnimationListDialog(View view) {
-        FireMissilesDialogFragment dialog = new FireMissilesDialogFragment();
+        AnimationListDialogFragment dialog = new AnimationListDialogFragment();
         dialog.show(getChildFragmentManager(), "dialog");
     }
 
@@ -352,7 +352,7 @@ public class ListenPlayerFragment extends Fragment implements OnClickListener,
      * The animation list; it reaches the player through getParentFragment, so the framework can
      * re-create it.
      */
-    public static class FireMissilesDialogFragment extends DialogFragment {
+    public static class AnimationListDialogFragment extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final ListenPlayerFragment player = (ListenPlayerFragment) getParentFragment();

@@ -101,12 +101,12 @@ public class MainFragmentActivity extends FragmentActivity implements TabHost.On
 	@Override
 	protected void onStart() {
     	super.onStart();
-    	Intent mIntent = new Intent(this, AlbumPlayerService.class);
-		startService(mIntent);
+    	Intent intent = new Intent(this, AlbumPlayerService.class);
+		startService(intent);
 		// Binding goes through the application context so the binding is not tied to this activity
 		// instance; onDestroy unbinds through the same context. startService first keeps the
 		// service running after unbinding.
-		getApplicationContext().bindService(mIntent, mConnection, Context.BIND_AUTO_CREATE);
+		getApplicationContext().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 	}
 	
 	@Override
@@ -130,8 +130,8 @@ public class MainFragmentActivity extends FragmentActivity implements TabHost.On
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            AlbumPlayerService.ServiceBinder mBinder = (AlbumPlayerService.ServiceBinder) service;
-            mAlbumPlayerService = mBinder.getServiceInstance();
+            AlbumPlayerService.ServiceBinder binder = (AlbumPlayerService.ServiceBinder) service;
+            mAlbumPlayerService = binder.getServiceInstance();
             SQLDataSourceSetting dsSetting = new SQLDataSourceSetting();
  
     		Setting setting = dsSetting.getSetting("volume_audio");
@@ -171,12 +171,12 @@ public class MainFragmentActivity extends FragmentActivity implements TabHost.On
     	mStartDialog = new Dialog(this);
     	mStartDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mStartDialog.setContentView(com.pelrovel.superselfesteemapp.R.layout.dialog);
-        TextView mAlertMessageTexeView = (TextView) mStartDialog.findViewById(com.pelrovel.superselfesteemapp.R.id.start_alert_message_text_view);
-        mAlertMessageTexeView.setText(getResources().getText(com.pelrovel.superselfesteemapp.R.string.message_start_dialog_message));
-        Button mOKButton = (Button) mStartDialog.findViewById(com.pelrovel.superselfesteemapp.R.id.start_alert_ok_button);
+        TextView alertMessageTextView = (TextView) mStartDialog.findViewById(com.pelrovel.superselfesteemapp.R.id.start_alert_message_text_view);
+        alertMessageTextView.setText(getResources().getText(com.pelrovel.superselfesteemapp.R.string.message_start_dialog_message));
+        Button okButton = (Button) mStartDialog.findViewById(com.pelrovel.superselfesteemapp.R.id.start_alert_ok_button);
 
         //if button is clicked, close the custom dialog
-        mOKButton.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
               mStartDialog.dismiss();

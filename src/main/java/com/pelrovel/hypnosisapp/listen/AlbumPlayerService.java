@@ -100,8 +100,8 @@ public class AlbumPlayerService extends Service implements MediaPlayer.OnPrepare
 
 			// is main audio enabled?
 			SQLDataSourceSetting dataSource = new SQLDataSourceSetting();
-			Setting audios = dataSource.getSetting("audio_mode");
-			if (audios != null && audios.value.equals(Constant.SettingAudioModeValue.ON.toString())) {
+			Setting audioMode = dataSource.getSetting("audio_mode");
+			if (audioMode != null && audioMode.value.equals(Constant.SettingAudioModeValue.ON.toString())) {
 				mIsMainAudioEnabled = true;
 			} else {
 				mIsMainAudioEnabled = false;
@@ -314,15 +314,13 @@ public class AlbumPlayerService extends Service implements MediaPlayer.OnPrepare
 
         // add album track/s
         for (int h=0;h<albumList.size();h++) {
-            // This local shadows the field, so mAlbum stays the first album of the list while each
-            // loop pass uses its own album.
-            Album mAlbum=albumList.get(h);
+            Album album=albumList.get(h);
 
-            File file = new File(mAlbum.audioFilePath);
+            File file = new File(album.audioFilePath);
             if (file.exists()) {
                 FileInputStream fs = new FileInputStream(file);
                 // add album track
-                AlbumPlayerTrack track = new AlbumPlayerTrack(mAlbum.name, mAlbum.audioFilePath);
+                AlbumPlayerTrack track = new AlbumPlayerTrack(album.name, album.audioFilePath);
 
                 fs.close();
 
@@ -331,7 +329,7 @@ public class AlbumPlayerService extends Service implements MediaPlayer.OnPrepare
                     mTrackList.add(track);
                 }
             } else {
-                throw new Exception("File "+mAlbum.audioFilePath+" for album "+mAlbum.name+" ("+mAlbum.internalId+") doesn't exist.");
+                throw new Exception("File "+album.audioFilePath+" for album "+album.name+" ("+album.internalId+") doesn't exist.");
             }
         }
 
@@ -487,8 +485,8 @@ public class AlbumPlayerService extends Service implements MediaPlayer.OnPrepare
 		
 		// is main audio enabled?
 		SQLDataSourceSetting dataSource = new SQLDataSourceSetting();
-		Setting audios = dataSource.getSetting("audio_mode");
-		if (audios.value.equals(Constant.SettingAudioModeValue.ON.toString())) {
+		Setting audioMode = dataSource.getSetting("audio_mode");
+		if (audioMode.value.equals(Constant.SettingAudioModeValue.ON.toString())) {
 			// rebuild player using current state
 			if (mAlbum != null && mAnimation != null) {
 				// save current track (if there is currently a track playing)

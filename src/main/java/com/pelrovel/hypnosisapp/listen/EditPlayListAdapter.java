@@ -63,9 +63,9 @@ public class EditPlayListAdapter extends ArrayAdapter<Album> {
                         "fonts/Grotesque.otf");
 
         if (row == null) {
-            LayoutInflater mInflater =
+            LayoutInflater inflater =
                     ((Activity) this.mContext).getLayoutInflater();
-            row = mInflater.inflate(mLayoutResourceId, parent, false);
+            row = inflater.inflate(mLayoutResourceId, parent, false);
 
             holder = new AlbumHolder();
             // Rows in this layout also carry the remove and drag handle views, which the album

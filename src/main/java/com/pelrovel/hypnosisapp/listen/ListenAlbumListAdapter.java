@@ -45,9 +45,9 @@ public class ListenAlbumListAdapter extends ArrayAdapter<Album> {
                         "fonts/Grotesque.otf");
 
         if (row == null) {
-            LayoutInflater mInflater =
+            LayoutInflater inflater =
                     ((Activity) this.mContext).getLayoutInflater();
-            row = mInflater.inflate(mLayoutResourceId, parent, false);
+            row = inflater.inflate(mLayoutResourceId, parent, false);
 
             holder = new AlbumHolder();
             holder.id = -1;

@@ -78,8 +78,8 @@ public class ListenPlayerAnimationView extends ImageView {
 		try {
 			// The frame number is zero-padded to two Latin digits whatever the locale, so mask
 			// "spiral" with position 7 opens asset "spiral07.jpg".
-			String mImageFileName = mAnimation.imageMask + String.format(Locale.US, "%02d", mCurrentPosition) + ".jpg";
-			ins = getContext().getAssets().open(mImageFileName);
+			String imageFileName = mAnimation.imageMask + String.format(Locale.US, "%02d", mCurrentPosition) + ".jpg";
+			ins = getContext().getAssets().open(imageFileName);
 			final Drawable d = new RecyclingBitmapDrawable(getResources(), BitmapFactory.decodeStream(ins));
 			setImageDrawable(d);
 			ins.close();

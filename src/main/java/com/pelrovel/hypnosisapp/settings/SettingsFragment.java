@@ -67,11 +67,11 @@ public class SettingsFragment extends Fragment  {
             off.setChecked(true);
         }
 
-        RadioGroup mInstructionsRadioGroup = (RadioGroup) view.findViewById(R.id.settings_fragment_instructions_radio_group);
+        RadioGroup instructionsRadioGroup = (RadioGroup) view.findViewById(R.id.settings_fragment_instructions_radio_group);
 
         // The listener is set after the initial check, so the stored value is not written again on
         // load.
-        mInstructionsRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        instructionsRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 switch (i) {
@@ -106,9 +106,9 @@ public class SettingsFragment extends Fragment  {
             longInduction.setChecked(true);
         }
 
-        RadioGroup mBeginWithRadioGroup = (RadioGroup) view.findViewById(R.id.settings_fragment_begin_with_radio_group);
+        RadioGroup beginWithRadioGroup = (RadioGroup) view.findViewById(R.id.settings_fragment_begin_with_radio_group);
 
-        mBeginWithRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        beginWithRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 switch (i) {
@@ -179,12 +179,12 @@ public class SettingsFragment extends Fragment  {
         } else if (setting.value.equals(Constant.SettingEndWithValue.DELAYED_WAKE.toString())) {
             try {
                 SQLDataSourceSetting sqlDataSourceSetting = new SQLDataSourceSetting();
-                Setting delayedWaketTime = sqlDataSourceSetting.getSetting("delayed_wake_time");
+                Setting delayedWakeTime = sqlDataSourceSetting.getSetting("delayed_wake_time");
                 // The time is stored as 24-hour "HH:mm" and shown as 12-hour "hh:mm a", e.g. 21:30
                 // is shown as 09:30 PM.
                 SimpleDateFormat storeDateFormat = new SimpleDateFormat("HH:mm");
                 Calendar storeTime = Calendar.getInstance();
-                storeTime.setTime(storeDateFormat.parse(delayedWaketTime.value));
+                storeTime.setTime(storeDateFormat.parse(delayedWakeTime.value));
 
                 // Only hour and minute are copied onto today's date; the date part is used just
                 // for formatting.
@@ -203,9 +203,9 @@ public class SettingsFragment extends Fragment  {
             endWithDelayedWake.setChecked(true);
         }
 
-        RadioGroup mEndWithRadioGroup = (RadioGroup) view.findViewById(R.id.settings_fragment_end_with_radio_group);
+        RadioGroup endWithRadioGroup = (RadioGroup) view.findViewById(R.id.settings_fragment_end_with_radio_group);
 
-        mEndWithRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        endWithRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 switch (i) {
@@ -313,9 +313,9 @@ public class SettingsFragment extends Fragment  {
             off.setChecked(true);
         }
 
-        RadioGroup mAudioRadioGroup = (RadioGroup) view.findViewById(R.id.settings_fragment_audio_radio_group);
+        RadioGroup audioRadioGroup = (RadioGroup) view.findViewById(R.id.settings_fragment_audio_radio_group);
 
-        mAudioRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        audioRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 switch (i) {

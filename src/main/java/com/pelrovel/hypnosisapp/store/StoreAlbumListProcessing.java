@@ -20,12 +20,12 @@ public class StoreAlbumListProcessing {
 
     private void parseJSON() throws Exception {
 
-        JSONObject jsonObject1 = new JSONObject(mJsonData);
-        boolean isResult = jsonObject1.getBoolean("success");
+        JSONObject jObj = new JSONObject(mJsonData);
+        boolean isResult = jObj.getBoolean("success");
 
         if (isResult) {
-            JSONObject jsonObject2 = jsonObject1.getJSONObject("data");
-            JSONArray jsonAlbumItems = jsonObject2.getJSONArray("album_items");
+            JSONObject data = jObj.getJSONObject("data");
+            JSONArray jsonAlbumItems = data.getJSONArray("album_items");
 
             for (int i = 0; i < jsonAlbumItems.length(); i++) {
                 try {

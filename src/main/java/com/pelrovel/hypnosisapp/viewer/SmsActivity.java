@@ -157,8 +157,7 @@ public class SmsActivity extends Activity implements View.OnClickListener {
 					else
 						hasNumber = "false";
 
-					boolean result2 = Boolean.parseBoolean(hasNumber);
-					if (result2) {
+					if (Boolean.parseBoolean(hasNumber)) {
 
 						// Contact id is joined straight into the selection string rather than
 						// passed as an argument.

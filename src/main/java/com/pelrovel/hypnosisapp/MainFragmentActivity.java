@@ -68,7 +68,7 @@ public class MainFragmentActivity extends FragmentActivity implements TabHost.On
 		if(setting != null && !setting.value.equals(""))
 		{
 			mAdView = new AdView(this, AdSize.SMART_BANNER, setting.value);
-	        FrameLayout layout = (FrameLayout) findViewById(com.pelrovel.superselfesteemapp.R.id.banner_layout);
+	        FrameLayout layout = (FrameLayout) findViewById(R.id.banner_layout);
 	        mAdView.setLayoutParams(new ViewGroup.LayoutParams(
 	                ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	        layout.addView(mAdView);
@@ -84,7 +84,7 @@ public class MainFragmentActivity extends FragmentActivity implements TabHost.On
         if (savedInstanceState != null) {
         	// Restores the tab saved under the "tab" key of the state bundle.
         	mTabHost.setCurrentTabByTag(savedInstanceState.getString("tab"));
-        	mTabHost.getTabWidget().setDividerDrawable(com.pelrovel.superselfesteemapp.R.drawable.tab_divider);
+        	mTabHost.getTabWidget().setDividerDrawable(R.drawable.tab_divider);
         }
         
         //show message
@@ -170,10 +170,10 @@ public class MainFragmentActivity extends FragmentActivity implements TabHost.On
     private void showStartDialog() {
     	mStartDialog = new Dialog(this);
     	mStartDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mStartDialog.setContentView(com.pelrovel.superselfesteemapp.R.layout.dialog);
-        TextView alertMessageTextView = (TextView) mStartDialog.findViewById(com.pelrovel.superselfesteemapp.R.id.start_alert_message_text_view);
-        alertMessageTextView.setText(getResources().getText(com.pelrovel.superselfesteemapp.R.string.message_start_dialog_message));
-        Button okButton = (Button) mStartDialog.findViewById(com.pelrovel.superselfesteemapp.R.id.start_alert_ok_button);
+        mStartDialog.setContentView(R.layout.dialog);
+        TextView alertMessageTextView = (TextView) mStartDialog.findViewById(R.id.start_alert_message_text_view);
+        alertMessageTextView.setText(getResources().getText(R.string.message_start_dialog_message));
+        Button okButton = (Button) mStartDialog.findViewById(R.id.start_alert_ok_button);
 
         //if button is clicked, close the custom dialog
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -234,7 +234,7 @@ public class MainFragmentActivity extends FragmentActivity implements TabHost.On
             this.mCaption = caption;
             this.mArgs = args;
             
-    		String pkgAppTag = MainFragmentActivity.this.getResources().getResourcePackageName(com.pelrovel.superselfesteemapp.R.string.app_tag);
+    		String pkgAppTag = MainFragmentActivity.this.getResources().getResourcePackageName(R.string.app_tag);
     		// Drawable name is built from the theme name and the tag, e.g. theme "blue" and tag
     		// "listen" give "blue_tab_listen_image_selector"; getIdentifier returns 0 if no such
     		// drawable exists.
@@ -275,7 +275,7 @@ public class MainFragmentActivity extends FragmentActivity implements TabHost.On
 		// set back to true only after the transaction has run.
 		if (this.isClickChangedTab) {
 			this.isClickChangedTab = false;
-	        TabInfo newTabInfo = (TabInfo) mTabHashMap.get(tag);
+	        TabInfo newTabInfo = mTabHashMap.get(tag);
 	        if (mLastTab != newTabInfo) {
 	        	Fragment fragment;
 	            FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
@@ -291,7 +291,7 @@ public class MainFragmentActivity extends FragmentActivity implements TabHost.On
 	                    // its own stack; addFragment, popFragment and onBackPressed cast mFragment
 	                    // to ContainerFragment and rely on this wrapping.
 	                    newTabInfo.mFragment = ContainerFragment.newInstance(fragment);
-	                    ft.add(com.pelrovel.superselfesteemapp.R.id.realtabcontent, newTabInfo.mFragment, newTabInfo.mTag);
+	                    ft.add(R.id.realtabcontent, newTabInfo.mFragment, newTabInfo.mTag);
 	                } else {
 	                	ft.attach(newTabInfo.mFragment);
 	                }
@@ -315,9 +315,9 @@ public class MainFragmentActivity extends FragmentActivity implements TabHost.On
 		super.onActivityResult(requestCode, resultCode, data);
 		// The result is passed on to the store tab's "detail_page" child fragment, since a nested
 		// fragment does not receive it from the activity.
-		Fragment contFragment = (Fragment)getSupportFragmentManager().findFragmentByTag("store");
+		Fragment contFragment = getSupportFragmentManager().findFragmentByTag("store");
 		if (contFragment != null) {
-			Fragment detailFragment = (Fragment)contFragment.getChildFragmentManager().findFragmentByTag("detail_page");
+			Fragment detailFragment = contFragment.getChildFragmentManager().findFragmentByTag("detail_page");
 			if (detailFragment != null) {
 				detailFragment.onActivityResult(requestCode, resultCode, data);
 			}
@@ -375,10 +375,10 @@ public class MainFragmentActivity extends FragmentActivity implements TabHost.On
     }
     	
 	private View getTabView(TabInfo tabInfo) {
-		View view = LayoutInflater.from(mTabHost.getContext()).inflate(com.pelrovel.superselfesteemapp.R.layout.tabs_bg, null);
-		ImageView imgIcon = (ImageView) view.findViewById(com.pelrovel.superselfesteemapp.R.id.tabs_bg_image_view);
+		View view = LayoutInflater.from(mTabHost.getContext()).inflate(R.layout.tabs_bg, null);
+		ImageView imgIcon = (ImageView) view.findViewById(R.id.tabs_bg_image_view);
 		imgIcon.setBackgroundDrawable(getResources().getDrawable(tabInfo.mDrawable));
-		TextView tvTitle = (TextView) view.findViewById(com.pelrovel.superselfesteemapp.R.id.tabs_bg_name_text_view);
+		TextView tvTitle = (TextView) view.findViewById(R.id.tabs_bg_name_text_view);
 		tvTitle.setText(tabInfo.mCaption);
 		return view;
 	}
@@ -419,7 +419,7 @@ public class MainFragmentActivity extends FragmentActivity implements TabHost.On
 	}
 	
 	public void adViewInvisible() {
-		findViewById(com.pelrovel.superselfesteemapp.R.id.banner_layout).setVisibility(View.GONE);
+		findViewById(R.id.banner_layout).setVisibility(View.GONE);
 	}
 	
 	/**

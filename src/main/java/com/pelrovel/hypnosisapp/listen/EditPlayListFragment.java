@@ -197,15 +197,10 @@ public class EditPlayListFragment extends Fragment {
         @Override
         public void drop(int from, int to) {
             if (from != to) {
-                // The return values of getListView and getItemList here are not used.
-                getListView();
-               
                 Album item = mEditPlayListAdapter.getItem(from);
                mEditPlayListAdapter.remove(item);
                 mEditPlayListAdapter.insert(item, to);
                 
-              mEditPlayListAdapter.getItemList();
-           
               // rewrite the stored play list in the new order
               for(int i=0;i<mEditPlayListAdapter.getItemList().size();i++){
             	

@@ -28,7 +28,7 @@ public class ResizeAlphaAnimation extends Animation implements Animation.Animati
 
         // Before API 11 the alpha fields stay 0, so the alpha step interpolates 0 to 0 and is
         // never applied.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mFromAlpha = v.getAlpha();
             mToAlpha = toAlpha;
         }
@@ -58,7 +58,7 @@ public class ResizeAlphaAnimation extends Animation implements Animation.Animati
         p.height = (int) height;
         p.width = (int) width;
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mView.setAlpha(alpha);
         }
 
@@ -77,7 +77,7 @@ public class ResizeAlphaAnimation extends Animation implements Animation.Animati
         p.height = (int) mToHeight;
         p.width = (int) mToWidth;
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mView.setAlpha(mToAlpha);
         }
 
